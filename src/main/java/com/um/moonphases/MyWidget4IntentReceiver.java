@@ -72,9 +72,9 @@ public class   MyWidget4IntentReceiver extends BroadcastReceiver {
     		remoteViews.setImageViewResource(R.id.widget_moon, imgArray[phaseImgNum]);
     	}
 
-    	// Sent through MyWidget2Provider.pushWidgetUpdate, so these views go to the instances of
+    	// Sent through MyWidget4Provider.pushWidgetUpdate, so these views go to the instances of
     	// that provider's ComponentName.
-    	MyWidget2Provider.pushWidgetUpdate(context.getApplicationContext(), remoteViews);
+    	MyWidget4Provider.pushWidgetUpdate(context.getApplicationContext(), remoteViews);
     }
 	SharedPreferences app_preferences;
 	SunMoonCalculator MoonCalc = null;

@@ -145,7 +145,7 @@ public class MyWidget5IntentReceiver extends BroadcastReceiver {
 	        }
 		    	/* Push widget update with the newly set text and image
 		    	 */
-		    	MyWidget2Provider.pushWidgetUpdate(context.getApplicationContext(), remoteViews);
+		    	MyWidget5Provider.pushWidgetUpdate(context.getApplicationContext(), remoteViews);
 	   }
 
 		/**

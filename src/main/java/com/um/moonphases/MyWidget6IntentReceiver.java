@@ -74,8 +74,8 @@ public class MyWidget6IntentReceiver extends BroadcastReceiver {
 		
 		//update the image view with phase number
         remoteViews.setImageViewResource(R.id.widget_moon, imgArray_graphics[phaseImgNum]);
-			   //update all instances of widget2
-			   MyWidget2Provider.pushWidgetUpdate(context.getApplicationContext(), remoteViews);
+			   //update all instances of widget6
+			   MyWidget6Provider.pushWidgetUpdate(context.getApplicationContext(), remoteViews);
 			   
 						 }
 	

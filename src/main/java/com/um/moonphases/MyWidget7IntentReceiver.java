@@ -74,8 +74,8 @@ public class MyWidget7IntentReceiver extends BroadcastReceiver {
 		
 		//update the image view with phase number
         remoteViews.setImageViewResource(R.id.widget_moon, imgArray[phaseImgNum]);
-			   //update all instances of widget2
-			   MyWidget2Provider.pushWidgetUpdate(context.getApplicationContext(), remoteViews);
+			   //update all instances of widget7
+			   MyWidget7Provider.pushWidgetUpdate(context.getApplicationContext(), remoteViews);
 			   
 						 }
 	

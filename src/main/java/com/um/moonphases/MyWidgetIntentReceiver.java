@@ -94,7 +94,7 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
 		
 		// Everything the same just need to update the image of the widget.
 		
-		MyWidget2Provider.pushWidgetUpdate(context.getApplicationContext(), remoteViews);
+		MyWidgetProvider.pushWidgetUpdate(context.getApplicationContext(), remoteViews);
 
 	}
 
