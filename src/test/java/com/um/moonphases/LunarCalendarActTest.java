@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,10 +81,7 @@ public class LunarCalendarActTest {
 	@Test
 	public void settingsControlOpensSettings() {
 		controller.setup();
-		ArrayList<View> found = new ArrayList<View>();
-		controller.get().getWindow().getDecorView().findViewsWithText(found, "Settings",
-				View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
+		SettingsTest.click(controller.get(), "Settings");
 		Intent next = shadowOf(controller.get()).getNextStartedActivity();
 		assertEquals(Settings.class.getName(), next.getComponent().getClassName());
 	}

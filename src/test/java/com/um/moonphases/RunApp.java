@@ -97,8 +97,11 @@ public class RunApp {
 			for (int i = 0; i < group.getChildCount(); i++) {
 				print(group.getChildAt(i), indent);
 			}
-		} else if (shown(view) != null) {
-			System.out.println(indent + shown(view));
+		} else {
+			String shown = shown(view);
+			if (shown != null) {
+				System.out.println(indent + shown);
+			}
 		}
 	}
 

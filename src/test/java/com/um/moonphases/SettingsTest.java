@@ -39,7 +39,7 @@ public class SettingsTest {
 		return settings;
 	}
 
-	void click(Activity activity, String word) {
+	static void click(Activity activity, String word) {
 		ArrayList<View> found = new ArrayList<View>();
 		activity.getWindow().getDecorView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
 		found.get(0).performClick();
