@@ -12,9 +12,9 @@ public class SunMoonCalculator {
 	static final double SYNODIC_MONTH = 29.530588853;
 	static final double RAD = Math.PI / 180.0;
 	static final double ARC = 206264.8062; // arc seconds in a radian
-	// Rise and set are taken as the Moon's centre crossing the horizon, lifted by 34' of
-	// refraction; its parallax and semi-diameter are left out, which moves a time by a few minutes.
-	static final double SIN_RISE_ALTITUDE = Math.sin(-34.0 / 60.0 * RAD);
+	// Rise and set are taken as the Moon's centre at the standard altitude of +7.5': 0.7275 of its
+	// mean horizontal parallax (57'), for parallax and semi-diameter, less 34' of refraction.
+	static final double SIN_RISE_ALTITUDE = Math.sin(7.5 / 60.0 * RAD);
 	static final double STEP = 10.0 / 1440.0; // search step, in days
 
 	int year, month, day, hour, minute, second;

@@ -41,18 +41,20 @@ public class SunMoonCalculatorTest {
 	}
 
 	@Test
-	public void riseAndSetWithinTenMinutes() {
+	public void riseAndSetWithinThreeMinutes() {
 		String rise = calc.getMoonRise(2024, 4, 15, 20, 0, 0, -90, 40);
 		String set = calc.getMoonSet(2024, 4, 15, 20, 0, 0, -90, 40);
 		assertEquals("Rise: ", rise.substring(0, 6));
 		assertEquals("Set: ", set.substring(0, 5));
-		assertEquals(11 * 60 + 34, minutes(rise), 10);
-		assertEquals(2 * 60 + 37, minutes(set), 10);
-		assertEquals(11 * 60 + 43, minutes(calc.getMoonRise(2026, 12, 16, 20, 0, 0, -90, 40)), 10);
+		assertEquals(11 * 60 + 37, minutes(rise), 3);
+		assertEquals(2 * 60 + 36, minutes(set), 3);
+		assertEquals(11 * 60 + 42, minutes(calc.getMoonRise(2026, 12, 16, 20, 0, 0, -90, 40)), 3);
+		assertEquals(23 * 60 + 57, minutes(calc.getMoonSet(2026, 12, 16, 20, 0, 0, -90, 40)), 3);
+		assertEquals(12 * 60 + 4, minutes(calc.getMoonRise(2026, 12, 17, 20, 0, 0, -90, 40)), 3);
 	}
 
 	@Test
 	public void dayWithoutAMoonset() {
-		assertEquals("Set: --:--", calc.getMoonSet(2026, 12, 16, 20, 0, 0, -90, 40));
+		assertEquals("Set: --:--", calc.getMoonSet(2026, 12, 17, 20, 0, 0, -90, 40));
 	}
 }
