@@ -1,5 +1,6 @@
 package com.um.moonphases;
 
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -42,6 +43,10 @@ public class MyWidget2IntentReceiver extends BroadcastReceiver {
 		
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
 				R.layout.widget2_layout);
+		// New views replace the old ones whole, so the tap that opens SplashScreen is set again.
+		PendingIntent configPendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, SplashScreen.class), 0);
+		remoteViews.setOnClickPendingIntent(R.id.widget_moon, configPendingIntent);
+		remoteViews.setOnClickPendingIntent(R.id.widget_layout_withbg, configPendingIntent);
 		
 		Calendar c = Calendar.getInstance(); 
 		

@@ -1,5 +1,6 @@
 package com.um.moonphases;
 
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +29,9 @@ public class   MyWidget3IntentReceiver extends BroadcastReceiver {
     double currentLatWid = 0.0;
     private void updateWidgetPictureAndButtonListener(Context context) {
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget3_layout);
+		// New views replace the old ones whole, so the tap that opens SplashScreen is set again.
+		PendingIntent configPendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, SplashScreen.class), 0);
+		remoteViews.setOnClickPendingIntent(R.id.widget_moon, configPendingIntent);
 		Calendar c = Calendar.getInstance();
     	int current_year = c.get(Calendar.YEAR);
         // Calendar.MONTH counts from 0, and moon_phase and julday expect months 1 to 12.

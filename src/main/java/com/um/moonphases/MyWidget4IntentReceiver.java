@@ -1,5 +1,6 @@
 package com.um.moonphases;
 
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +31,9 @@ public class   MyWidget4IntentReceiver extends BroadcastReceiver {
     double currentLatWid = 0.0;
     private void updateWidgetPictureAndButtonListener(Context context) {
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget4_layout);
+		// New views replace the old ones whole, so the tap that opens SplashScreen is set again.
+		PendingIntent configPendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, SplashScreen.class), 0);
+		remoteViews.setOnClickPendingIntent(R.id.widget_moon, configPendingIntent);
 		Calendar c = Calendar.getInstance();
     	int current_year = c.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based, so one is added to get months 1 to 12.

@@ -1,5 +1,6 @@
 package com.um.moonphases;
 
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -50,6 +51,9 @@ public class MyWidget5IntentReceiver extends BroadcastReceiver {
 	         * and set the moon percentage and image on it
 		     */
 	    	RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget5_layout);
+	    	// New views replace the old ones whole, so the tap that opens SplashScreen is set again.
+	    	PendingIntent configPendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, SplashScreen.class), 0);
+	    	remoteViews.setOnClickPendingIntent(R.id.widget_moon, configPendingIntent);
 		    
 	        /* Gets some info about the current date and time */
 	        Calendar c = Calendar.getInstance();

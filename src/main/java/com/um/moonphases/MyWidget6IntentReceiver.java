@@ -1,5 +1,6 @@
 package com.um.moonphases;
 
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +26,10 @@ public class MyWidget6IntentReceiver extends BroadcastReceiver {
 
 	     RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
 	        R.layout.widget6_layout);
+	     // New views replace the old ones whole, so the tap that opens SplashScreen is set again.
+	     PendingIntent configPendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, SplashScreen.class), 0);
+	     remoteViews.setOnClickPendingIntent(R.id.widget_moon, configPendingIntent);
+	     remoteViews.setOnClickPendingIntent(R.id.widget_layout_withbg, configPendingIntent);
 
 	     // Get the components of the time
 	     Calendar c = Calendar.getInstance();

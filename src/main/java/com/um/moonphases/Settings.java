@@ -40,6 +40,8 @@ import com.startapp.android.publish.banner.BannerListener;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Random;
 
 public class Settings extends Activity implements GoogleApiClient.OnConnectionFailedListener{
@@ -158,6 +160,8 @@ public class Settings extends Activity implements GoogleApiClient.OnConnectionFa
     @Override
     public void onDestroy(){
     	super.onDestroy();
+    	mHandler.removeCallbacks(mUpdateTimeTask);
+    	mHandler2.removeCallbacks(mUpdateTimeTask2);
     }
     
     
@@ -195,7 +199,7 @@ public class Settings extends Activity implements GoogleApiClient.OnConnectionFa
                 //Decimal format for converting from degrees to DD later.
                 String placeName = (String) place.getName();
                 Log.d("Selected Coordinates", placeName);
-                DecimalFormat f = new DecimalFormat("##.000000");
+                DecimalFormat f = new DecimalFormat("##.000000", DecimalFormatSymbols.getInstance(Locale.US));
                 
                 //split the string using certain following characters to separate it into an array.
         		String separated[] = placeName.split("°|'|\"| ");  //FOR ° ' " symbols.
@@ -227,7 +231,11 @@ public class Settings extends Activity implements GoogleApiClient.OnConnectionFa
                 	{
         				double fractional1 = ( (Integer.parseInt(separated[1]) * 60 
         								+  Double.parseDouble(separated[2]))/3600 );
-        				String finalCoordLat = f.format(Integer.parseInt(separated[0]) + fractional1);
+        				double finalCoordLat1 = Integer.parseInt(separated[0]) + fractional1;
+        				if ( separated[3].trim().equalsIgnoreCase("S") ){  //if South
+        					finalCoordLat1 = finalCoordLat1 * -1;
+        				}
+        				String finalCoordLat = f.format(finalCoordLat1);
         				
         				double finalCoordLong1 = Integer.parseInt(separated[4])
         						+ ( (
@@ -294,8 +302,10 @@ public class Settings extends Activity implements GoogleApiClient.OnConnectionFa
             startActivityForResult(intent, PLACE_PICKER_REQUEST);
         } catch (GooglePlayServicesRepairableException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Please update Google Play services", Toast.LENGTH_LONG).show();
         } catch (GooglePlayServicesNotAvailableException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Google Play services is not available", Toast.LENGTH_LONG).show();
         }
     }
     
@@ -369,15 +379,15 @@ public class Settings extends Activity implements GoogleApiClient.OnConnectionFa
 		}
 		
 		if (ignoreAdNetwork_2){
-			while(randomNum == 2){
+			while(randomNum == 2 || (ignoreAdNetwork_1 && randomNum == 1)){
 				randomNum = r.nextInt(2 - 0 + 1) + 1;
-				} //while 2 was chosen, keep trying
+				} //while 2, or an ignored 1, was chosen, keep trying
 			}
 		
-		if (ignoreAdNetwork_3){
-			while(randomNum == 3){
+		if (ignoreAdNetwork_3 && !(ignoreAdNetwork_1 && ignoreAdNetwork_2)){
+			while(randomNum == 3 || (ignoreAdNetwork_1 && randomNum == 1) || (ignoreAdNetwork_2 && randomNum == 2)){
 				randomNum = r.nextInt(2 - 0 + 1) + 1;
-			} //while 3 was chosen, keep trying
+			} //while 3, or an ignored 1 or 2, was chosen, keep trying
 		} 
 			
 		if (  (ignoreAdNetwork_1)  &&  (ignoreAdNetwork_2)  &&  (ignoreAdNetwork_3)  ){
@@ -395,10 +405,12 @@ public class Settings extends Activity implements GoogleApiClient.OnConnectionFa
 			Banner startAppBanner = (Banner)findViewById(R.id.startAppBanner); //find the StartApp banner, hopefully this isn't null!
 			startAppBanner.hideBanner();
 			if (leadboltBannerWebView != null) {//find the webview in this activity, hopefully this isn't null!
+				((RelativeLayout)findViewById(R.id.v1)).removeView(leadboltBannerWebView);
 				leadboltBannerWebView.removeAllViews();
 				leadboltBannerWebView.destroy();
 			}
 			if (houseAdWebView != null){
+				((RelativeLayout)findViewById(R.id.v1)).removeView(houseAdWebView);
 				houseAdWebView.removeAllViews();
 				houseAdWebView.destroy();
 			}
@@ -432,6 +444,7 @@ public class Settings extends Activity implements GoogleApiClient.OnConnectionFa
 			adView.setVisibility(View.GONE);
 			
 			if (houseAdWebView != null){
+				((RelativeLayout)findViewById(R.id.v1)).removeView(houseAdWebView);
 				houseAdWebView.removeAllViews();
 				houseAdWebView.destroy();
 			}
@@ -498,11 +511,13 @@ public class Settings extends Activity implements GoogleApiClient.OnConnectionFa
 			adView.pause();
 			adView.setVisibility(View.GONE);
 			if (leadboltBannerWebView != null) {//find the webview in this activity, hopefully this isn't null!
+				((RelativeLayout)findViewById(R.id.v1)).removeView(leadboltBannerWebView);
 				leadboltBannerWebView.removeAllViews();
 				leadboltBannerWebView.destroy();
 			}
 			
 			if (houseAdWebView != null){
+				((RelativeLayout)findViewById(R.id.v1)).removeView(houseAdWebView);
 				houseAdWebView.removeAllViews();
 				houseAdWebView.destroy();
 			}
@@ -528,6 +543,7 @@ public class Settings extends Activity implements GoogleApiClient.OnConnectionFa
 				@Override
 				public void onFailedToReceiveAd(View banner) { //notification that ad has failed to be received	
 					Log.i("AdNetworks", "Startapp Failed...");
+					mHandler2.removeCallbacks(mUpdateTimeTask2);
 					ignoreAdNetwork_3 = true;
 				    chooseAdNetworkAndShowAd();
 				}
@@ -554,6 +570,7 @@ public class Settings extends Activity implements GoogleApiClient.OnConnectionFa
 			}
 			adView.setVisibility(View.GONE);
 			if (leadboltBannerWebView != null) {//find the webview in this activity, hopefully this isn't null!
+				((RelativeLayout)findViewById(R.id.v1)).removeView(leadboltBannerWebView);
 				leadboltBannerWebView.removeAllViews();
 				leadboltBannerWebView.destroy();
 			}

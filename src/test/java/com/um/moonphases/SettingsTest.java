@@ -21,19 +21,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
 	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
+	ActivityController<Settings> controller;
+
 	Settings open() {
-		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+		controller = Robolectric.buildActivity(Settings.class).setup();
+		Settings settings = controller.get();
 		// The house ad's server is looked for on this machine, where nothing answers.
 		settings.Custom_Ad_HTML_URL = "http://127.0.0.1:9/ad_js.html";
 		return settings;
@@ -102,6 +107,21 @@ public class SettingsTest {
 				.putExtra(PlacePicker.EXTRA_NAME, "41°52'55\"N 87°37'40\"W"));
 		assertEquals(41.881944, stored("currentLat"), 1e-9);
 		assertEquals(-87.627778, stored("currentLong"), 1e-9);
+
+		pick(settings, Activity.RESULT_OK, new Intent()
+				.putExtra(PlacePicker.EXTRA_NAME, "33°52'4\"S 151°12'26\"E"));
+		assertEquals(-33.867778, stored("currentLat"), 1e-9);
+		assertEquals(151.207222, stored("currentLong"), 1e-9);
+	}
+
+	@Test
+	public void pickedPlaceIsReadWhereADecimalCommaIsUsed() {
+		Locale.setDefault(Locale.GERMANY);
+		Settings settings = open();
+		pick(settings, Activity.RESULT_OK, new Intent().putExtra(PlacePicker.EXTRA_NAME, "Chicago")
+				.putExtra(PlacePicker.EXTRA_LATITUDE, 41.8781).putExtra(PlacePicker.EXTRA_LONGITUDE, -87.6298));
+		assertEquals(41.8781, stored("currentLat"), 1e-9);
+		assertEquals(-87.6298, stored("currentLong"), 1e-9);
 	}
 
 	@Test
@@ -146,5 +166,9 @@ public class SettingsTest {
 		assertEquals(View.VISIBLE, houseAd.getVisibility());
 		houseAd.performClick();
 		assertEquals(Uri.parse(settings.houseAdDirectTo), shadowOf(settings).getNextStartedActivity().getData());
+
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)); // past the house ad's turn
+		assertEquals(0, settings.whichAdNetwork);
 	}
 }

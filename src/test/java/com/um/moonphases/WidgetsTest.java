@@ -137,6 +137,9 @@ public class WidgetsTest {
 			assertEquals(HAS_AGE[i], view.findViewById(R.id.txt_wid_moonAge) != null);
 			assertEquals(HAS_RISE[i], view.findViewById(R.id.wid_moon_riseTime) != null);
 			assertEquals(HAS_BACKGROUND[i], view.getId() == R.id.widget_layout_withbg);
+			view.findViewById(R.id.widget_moon).performClick();
+			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertEquals(SplashScreen.class.getName(), started.getComponent().getClassName());
 		}
 		assertTrue(text(ids[1], R.id.txt_wid_moonAge).matches("\\d+\\.\\d days, \\d+%"));
 	}
