@@ -81,6 +81,12 @@ public class WidgetsTest {
 		return String.format("%s%02d", set, phase);
 	}
 
+	void assertTapOnTheMoonOpensSplashScreen(View widget) {
+		widget.findViewById(R.id.widget_moon).performClick();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(SplashScreen.class.getName(), started.getComponent().getClassName());
+	}
+
 	void setLowQuality() {
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("widget_LQ", true).commit();
 	}
@@ -118,9 +124,7 @@ public class WidgetsTest {
 	public void tappingTheMoonOpensSplashScreen() {
 		int[] ids = placeAll();
 		for (int id : ids) {
-			home.getViewFor(id).findViewById(R.id.widget_moon).performClick();
-			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			assertEquals(SplashScreen.class.getName(), started.getComponent().getClassName());
+			assertTapOnTheMoonOpensSplashScreen(home.getViewFor(id));
 		}
 	}
 
@@ -137,9 +141,7 @@ public class WidgetsTest {
 			assertEquals(HAS_AGE[i], view.findViewById(R.id.txt_wid_moonAge) != null);
 			assertEquals(HAS_RISE[i], view.findViewById(R.id.wid_moon_riseTime) != null);
 			assertEquals(HAS_BACKGROUND[i], view.getId() == R.id.widget_layout_withbg);
-			view.findViewById(R.id.widget_moon).performClick();
-			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			assertEquals(SplashScreen.class.getName(), started.getComponent().getClassName());
+			assertTapOnTheMoonOpensSplashScreen(view);
 		}
 		assertTrue(text(ids[1], R.id.txt_wid_moonAge).matches("\\d+\\.\\d days, \\d+%"));
 	}
