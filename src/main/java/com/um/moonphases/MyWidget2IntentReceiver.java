@@ -30,7 +30,7 @@ public class MyWidget2IntentReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Only the action built by MyWidget2Provider.buildButtonPendingIntent triggers a redraw.
 		if (intent.getAction()
-				.equals("com.javatechig.intent.action.UPDATE_WIDGET")) {
+				.equals(WidgetUtils.WIDGET_UPDATE_ACTION)) {
 			updateWidgetPictureAndButtonListener(context);
 		}
 

@@ -234,7 +234,7 @@ public class MyWidget2Provider extends AppWidgetProvider {
 
 	public static PendingIntent buildButtonPendingIntent(Context context) {
 		Intent intent = new Intent();
-		intent.setAction("com.javatechig.intent.action.UPDATE_WIDGET");
+		intent.setAction(WidgetUtils.WIDGET_UPDATE_ACTION);
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses a single PendingIntent for this action,
 		// which MyWidget2IntentReceiver matches.
 		return PendingIntent.getBroadcast(context, 0, intent,

@@ -20,7 +20,7 @@ public class   MyWidget3IntentReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Only the action set in MyWidget3Provider.buildButtonPendingIntent starts a refresh; any
 		// other action is ignored.
-		if (intent.getAction().equals("com.javatechig.intent.action.UPDATE_WIDGET")) {
+		if (intent.getAction().equals(WidgetUtils.WIDGET_UPDATE_ACTION)) {
 		       updateWidgetPictureAndButtonListener(context);
 		     }
 	}

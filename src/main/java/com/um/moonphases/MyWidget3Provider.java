@@ -221,7 +221,7 @@ public class MyWidget3Provider extends AppWidgetProvider {
 	  public static PendingIntent buildButtonPendingIntent(Context context) 
 	{
 		 	Intent intent = new Intent();
-		    intent.setAction("com.javatechig.intent.action.UPDATE_WIDGET");
+		    intent.setAction(WidgetUtils.WIDGET_UPDATE_ACTION);
 		    return(PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 	  }
 	  public static void pushWidgetUpdate(Context context, RemoteViews remoteViews){

@@ -22,7 +22,7 @@ public class   MyWidget4IntentReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Only the action set in MyWidget3Provider.buildButtonPendingIntent starts a refresh here.
-		if (intent.getAction().equals("com.javatechig.intent.action.UPDATE_WIDGET")) {
+		if (intent.getAction().equals(WidgetUtils.WIDGET_UPDATE_ACTION)) {
 		       updateWidgetPictureAndButtonListener(context);
 		     }
 	}

@@ -258,7 +258,7 @@ public class MyWidget4Provider extends AppWidgetProvider {
 		       	   
 		       	    Intent intent = new Intent();
 		             // Initiate the broadcast receiver to perform the widget update
-		             intent.setAction("com.javatechig.intent.action.UPDATE_WIDGET");
+		             intent.setAction(WidgetUtils.WIDGET_UPDATE_ACTION);
 		             return PendingIntent.getBroadcast(context, 0, intent,
 		                       PendingIntent.FLAG_UPDATE_CURRENT);
 		    }

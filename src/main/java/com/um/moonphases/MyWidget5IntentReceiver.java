@@ -32,7 +32,7 @@ public class MyWidget5IntentReceiver extends BroadcastReceiver {
 	    public void onReceive(Context context, Intent intent) {
      		
 	         /* Listens for when the user presses the button to update the widget */
-	    	if (intent.getAction().equals("com.javatechig.intent.action.UPDATE_WIDGET")) {  		
+	    	if (intent.getAction().equals(WidgetUtils.WIDGET_UPDATE_ACTION)) {  		
 	    		// Only the UPDATE_WIDGET action built by
 	    		// MyWidget4Provider.buildButtonPendingIntent triggers a refresh. Any other action
 	    		// is ignored.

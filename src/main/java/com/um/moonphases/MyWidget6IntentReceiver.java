@@ -16,7 +16,7 @@ public class MyWidget6IntentReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Must equal the action set in buildButtonPendingIntent; all other broadcasts are ignored.
-        if (intent.getAction().equals("com.javatechig.intent.action.UPDATE_WIDGET")) {
+        if (intent.getAction().equals(WidgetUtils.WIDGET_UPDATE_ACTION)) {
 
             updateWidgetPictureAndButtonListener(context);
         }

@@ -16,7 +16,7 @@ public class MyWidget7IntentReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Only the action built by buildButtonPendingIntent triggers an update.
-        if (intent.getAction().equals("com.javatechig.intent.action.UPDATE_WIDGET")) {
+        if (intent.getAction().equals(WidgetUtils.WIDGET_UPDATE_ACTION)) {
 
             updateWidgetPictureAndButtonListener(context);
         }

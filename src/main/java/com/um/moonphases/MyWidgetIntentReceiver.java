@@ -25,7 +25,7 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
 
 		// Only the action set in buildButtonPendingIntent triggers a redraw. Any other broadcast
 		// is ignored.
-		if (intent.getAction().equals("com.javatechig.intent.action.UPDATE_WIDGET")) {
+		if (intent.getAction().equals(WidgetUtils.WIDGET_UPDATE_ACTION)) {
 
 			updateWidgetPictureAndButtonListener(context);
 		}

@@ -160,7 +160,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 	public static PendingIntent buildButtonPendingIntent(Context context) {
 
 		Intent intent = new Intent();
-		intent.setAction("com.javatechig.intent.action.UPDATE_WIDGET");
+		intent.setAction(WidgetUtils.WIDGET_UPDATE_ACTION);
 		return PendingIntent.getBroadcast(context, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 	}
