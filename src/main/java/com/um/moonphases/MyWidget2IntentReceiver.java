@@ -158,7 +158,7 @@ public class MyWidget2IntentReceiver extends BroadcastReceiver {
 	double moon_phase(int year, int month, int day)
 	{
 	   // calculates the day within the 30-day moon cycle
-	   double RAD = 0.017453292500000002;
+	   double RAD = 3.14159265/180;
 	   double c,t,t2,as,am,xtra,i,j1,jd2;
 	   // c counts lunations since 1900 at about 12.37 per year, taken at mid-month through month -
 	   // 0.5.

@@ -155,7 +155,7 @@ public class MyWidget2Provider extends AppWidgetProvider {
 	double moon_phase(int year, int month, int day)
 	{
 	   // calculates the day within the 30-day moon cycle
-	   double RAD = 0.017453292500000002;
+	   double RAD = 3.14159265/180;
 	   double c,t,t2,as,am,xtra,i,j1,jd2;
 	   // c is the lunation count since 1900, about 12.37 per year, evaluated at mid-month.
 	   c=Math.floor(12.37*(year-1900+(1.0*month-0.5)/12.0));

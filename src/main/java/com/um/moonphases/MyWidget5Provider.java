@@ -141,7 +141,7 @@ public class MyWidget5Provider extends AppWidgetProvider{
 		// Days since the last new moon, in the range [0, 30)
 		double moon_phase (int year, int month, int day){
 			double j = julday(year, month, day);
-			double RAD = 0.017453292500000002; // degrees to radians
+			double RAD = 3.14159265/180; // degrees to radians
 			double decimalYr = year - 1900 + (month - 0.5)/12.0;
 			// k counts lunations since 1900 at about 12.37 per year. For year 2000, month 1,
 			// decimalYr is 100.0417 and k = 1237.

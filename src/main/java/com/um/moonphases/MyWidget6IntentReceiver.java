@@ -87,7 +87,7 @@ public class MyWidget6IntentReceiver extends BroadcastReceiver {
 	// Days since the last new moon, in the range [0, 30)
 	double moon_phase (int year, int month, int day) {
 		double j = julday(year, month, day);
-		double RAD = 0.017453292500000002; // degrees to radians
+		double RAD = 3.14159265/180; // degrees to radians
 		double decimalYr = year - 1900 + (month - 0.5)/12.0;
 		double k = Math.floor(12.37 * decimalYr);
 		double T = k/1236.85;
