@@ -211,11 +211,11 @@ public class MyWidget2IntentReceiver extends BroadcastReceiver {
 				
 			// Position 0 gives cos 1 and 0% lit, 7.5 gives cos 0 and 50%, and 15 gives cos -1 and
 			// 100%.
-			double percent = Math.cos((double) (_pos * 2 * Math.PI / SCALE));
+			double percent = Math.cos(_pos * 2 * Math.PI / SCALE);
 			
 			moonIllumPercent = 15.0 + (15.0 * percent);
 			
-			moonIllumPercent = (double) 100.0 - ((double) (moonIllumPercent / (double)30.0) * (double)100.0);
+			moonIllumPercent = 100.0 - (moonIllumPercent / 30.0) * 100.0;
 			
 			moonIllumPercent = round(moonIllumPercent, 0);
 			

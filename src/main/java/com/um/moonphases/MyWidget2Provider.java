@@ -201,11 +201,11 @@ public class MyWidget2Provider extends AppWidgetProvider {
 	_pos = positionInSequence;
 		
 	// With SCALE 30, position 0 maps to 0% lit, 7.5 to 50% and 15 to 100%.
-	double percent = Math.cos((double) (_pos * 2 * Math.PI / SCALE));
+	double percent = Math.cos(_pos * 2 * Math.PI / SCALE);
 	
 	moonIllumPercent = 15.0 + (15.0 * percent);
 	
-	moonIllumPercent = (double) 100.0 - ((double) (moonIllumPercent / (double)30.0) * (double)100.0);
+	moonIllumPercent = 100.0 - (moonIllumPercent / 30.0) * 100.0;
 	
 	moonIllumPercent = round(moonIllumPercent, 0);
 	

@@ -144,7 +144,7 @@ public class   MyWidget3IntentReceiver extends BroadcastReceiver {
 
 		    // Negative years move up by one, so year -1 is counted as year 0.
 		    if (year < 0) year++;
-		    double jy = (double)year;
+		    double jy = year;
 		    double jm = month+1;
 
 		    // January and February count as months 13 and 14 of the previous year, so the leap day

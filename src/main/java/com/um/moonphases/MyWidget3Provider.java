@@ -156,7 +156,7 @@ public class MyWidget3Provider extends AppWidgetProvider {
 	    int jd = 0; // julian day to be returned.
 
 	    if (year < 0) year++;
-	    double jy = (double)year;
+	    double jy = year;
 	    double jm = month+1;
 
 	    // Months 1 and 2 become months 13 and 14 of the previous year, so the leap day ends the

@@ -117,7 +117,7 @@ public class   MyWidget4IntentReceiver extends BroadcastReceiver {
 		    int jd = 0; // julian day to be returned.
 
 		    if (year < 0) year++;
-		    double jy = (double)year;
+		    double jy = year;
 		    double jm = month+1;
 
 		    if (month <= 2)

@@ -173,8 +173,8 @@ public class MyWidget5Provider extends AppWidgetProvider{
 	        if (year < 0)
 	        	year++;
 	        
-	        double jy = (double) year;
-	        double jm = (double) (month + 1);
+	        double jy = year;
+	        double jm = month + 1;
 	        // January and February count as months 13 and 14 of the previous year, so any leap day
 	        // falls at the end of the counted year.
 	        if (month <= 2){

@@ -110,8 +110,8 @@ public class MyWidget6IntentReceiver extends BroadcastReceiver {
         if (year < 0)
         	year++;
         
-        double jy = (double) year;
-        double jm = (double) (month + 1);
+        double jy = year;
+        double jm = month + 1;
         // January and February are counted as months 13 and 14 of the previous year.
         if (month <= 2){
             jy--;

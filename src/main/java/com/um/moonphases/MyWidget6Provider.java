@@ -140,8 +140,8 @@ public class MyWidget6Provider extends AppWidgetProvider {
 	        if (year < 0)
 	        	year++;
 	        
-	        double jy = (double) year;
-	        double jm = (double) (month + 1);
+	        double jy = year;
+	        double jm = month + 1;
 	        if (month <= 2){
 	            jy--;
 	            jm += 12.0;

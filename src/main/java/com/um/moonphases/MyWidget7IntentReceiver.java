@@ -111,8 +111,8 @@ public class MyWidget7IntentReceiver extends BroadcastReceiver {
         if (year < 0)
         	year++;
         
-        double jy = (double) year;
-        double jm = (double) (month + 1);
+        double jy = year;
+        double jm = month + 1;
         // January and February count as months 13 and 14 of the year before.
         if (month <= 2){
             jy--;
