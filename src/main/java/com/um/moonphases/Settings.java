@@ -221,13 +221,13 @@ public class Settings extends Activity implements GoogleApiClient.OnConnectionFa
         		} else if ( 8 <= separated.length ){ //This expects coordinates to be in DD hh mm ss EWNS format.
         			
         			//first, check to see which direction was used for longitude.  
-        			if ( separated[7].toString().trim().equalsIgnoreCase("E") ){
+        			if ( separated[7].trim().equalsIgnoreCase("E") ){
         			}
-        			if ( separated[7].toString().trim().equalsIgnoreCase("W") ){ 
+        			if ( separated[7].trim().equalsIgnoreCase("W") ){ 
         			}
         			
-        			if  (    (separated[7].toString().trim().equalsIgnoreCase("W"))
-        				   | (separated[7].toString().trim().equalsIgnoreCase("E"))   )  //shouldn't be using N or S for longitude...
+        			if  (    (separated[7].trim().equalsIgnoreCase("W"))
+        				   | (separated[7].trim().equalsIgnoreCase("E"))   )  //shouldn't be using N or S for longitude...
                 	{
         				double fractional1 = ( (Integer.parseInt(separated[1]) * 60 
         								+  Double.parseDouble(separated[2]))/3600 );
@@ -245,10 +245,10 @@ public class Settings extends Activity implements GoogleApiClient.OnConnectionFa
         							;
         				
         				//check to determine if it should be a negative value.
-        				String EastOrWest = String.valueOf(separated[7]);
-        				if ( EastOrWest.toString().trim().equalsIgnoreCase("W") ){  //if West
+        				String EastOrWest = separated[7];
+        				if ( EastOrWest.trim().equalsIgnoreCase("W") ){  //if West
         					finalCoordLong1 = finalCoordLong1 * -1;
-        				}else if ( EastOrWest.toString().trim().equalsIgnoreCase("E") ){  //if East
+        				}else if ( EastOrWest.trim().equalsIgnoreCase("E") ){  //if East
         				}
         			
         				String finalCoordLong = f.format(finalCoordLong1);
