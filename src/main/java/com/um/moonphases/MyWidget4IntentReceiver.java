@@ -21,7 +21,7 @@ import java.util.Calendar;
 public class   MyWidget4IntentReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Only the action set in MyWidget3Provider.buildButtonPendingIntent starts a refresh here.
+		// Only the action set in MyWidget4Provider.buildButtonPendingIntent starts a refresh here.
 		if (intent.getAction().equals(WidgetUtils.WIDGET_UPDATE_ACTION)) {
 		       updateWidgetPictureAndButtonListener(context);
 		     }

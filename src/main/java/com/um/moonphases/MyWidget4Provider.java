@@ -250,7 +250,7 @@ public class MyWidget4Provider extends AppWidgetProvider {
 		    }
 		    
 		    /**
-		     * The action string must match the one MyWidget5IntentReceiver checks.
+		     * The action string must match the one MyWidget4IntentReceiver checks.
 		     * FLAG_UPDATE_CURRENT with request code 0 reuses one PendingIntent and replaces its
 		     * extras.
 		     */

@@ -34,7 +34,7 @@ public class MyWidget5IntentReceiver extends BroadcastReceiver {
 	         /* Listens for when the user presses the button to update the widget */
 	    	if (intent.getAction().equals(WidgetUtils.WIDGET_UPDATE_ACTION)) {  		
 	    		// Only the UPDATE_WIDGET action built by
-	    		// MyWidget4Provider.buildButtonPendingIntent triggers a refresh. Any other action
+	    		// MyWidget5Provider.buildButtonPendingIntent triggers a refresh. Any other action
 	    		// is ignored.
 	    		updateWidgetPictureAndButtonListener(context);
 	        } 
