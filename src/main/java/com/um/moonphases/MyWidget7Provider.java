@@ -139,13 +139,13 @@ public class MyWidget7Provider extends AppWidgetProvider {
 	}
 
 	public static void pushWidgetUpdate(Context context,
-			RemoteViews remoteViews2) {
+			RemoteViews remoteViews) {
 		ComponentName myWidget = new ComponentName(context, 
 				MyWidget7Provider.class);
 		AppWidgetManager manager = AppWidgetManager.getInstance(context);
 		// Passing a ComponentName updates every instance of this provider together, so the
 		// individual appWidgetIds are not needed.
-		manager.updateAppWidget(myWidget, remoteViews2);
+		manager.updateAppWidget(myWidget, remoteViews);
 	}
 
 }

@@ -166,12 +166,12 @@ public class MyWidgetProvider extends AppWidgetProvider {
 	}
 
 	public static void pushWidgetUpdate(Context context,
-			RemoteViews remoteViews2) {
+			RemoteViews remoteViews) {
 		ComponentName myWidget = new ComponentName(context, 
 				MyWidgetProvider.class);
 		AppWidgetManager manager = AppWidgetManager.getInstance(context);
 		// The ComponentName targets every instance of MyWidgetProvider at once.
-		manager.updateAppWidget(myWidget, remoteViews2);
+		manager.updateAppWidget(myWidget, remoteViews);
 	}
 
 }
